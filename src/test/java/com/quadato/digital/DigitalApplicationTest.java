@@ -2,11 +2,14 @@ package com.quadato.digital;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.quadato.digital.entity.Coletor;
 import com.quadato.digital.repository.ColetorRepository;
 import com.quadato.digital.service.ColetorService;
 import com.quadato.digital.service.FacialService;
+import com.quadato.digital.uteis.HttpServico;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,6 +25,9 @@ class DigitalApplicationTest extends TesteBase {
 	@Autowired
 	private FacialService facialService;
 
+	@Autowired
+	private HttpServico httpServico;
+
 	@Test
 	void iniciaComAsThreadsDosColetores() throws Exception {
 		assertNotNull(coletorService.getThreadByName(248));
@@ -29,9 +35,16 @@ class DigitalApplicationTest extends TesteBase {
 		assertNotNull(facialService.getThreadByName());
 		Coletor coletor = coletorRepository.findByCodColetor(248);
 		assertEquals("UareU\\AB12", coletor.getBiometriaNumeroSerie());
+		assertNull(coletorRepository.findByCodColetor(250), "coletor sem porta");
 
 		dedo(coletor.getBiometriaNumeroSerie(), "dedo desconhecido");
 		esperar("Pesquisando...", "Não encontrado");
+	}
+
+	@Test
+	void servidorSemColetoresDaOErro() {
+		Exception ex = assertThrows(Exception.class, () -> httpServico.consultarConfiguracoes("DESCONHECIDO"));
+		assertEquals("Computador sem coletores", ex.getMessage());
 	}
 
 }

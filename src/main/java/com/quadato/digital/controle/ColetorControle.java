@@ -60,7 +60,7 @@ public class ColetorControle extends SuperControle {
         coletorRepository.deleteAll();
         ModelAndView mav = abrir();
         mav.addObject("class", "");
-        mav.addObject("msg", "Todos coletores foram exclu\u00c3\u00addos.");
+        mav.addObject("msg", "Todos coletores foram exclu\u00eddos.");
         return mav;
     }   
 

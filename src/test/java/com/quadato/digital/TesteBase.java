@@ -68,14 +68,16 @@ public abstract class TesteBase {
 		mensagens.clear();
 	}
 
-	/** Waits until the texts sent (msgSucesso or msgErro) hold the given ones in order. */
+	/** Waits until the last texts sent (msgSucesso or msgErro) are the given ones, and returns their messages. */
 	protected List<JSONObject> esperar(String... textos) throws InterruptedException {
 		List<String> esperados = List.of(textos);
 		List<String> recebidos = List.of();
 		for (int i = 0; i < 100; i++) {
-			recebidos = mensagens.stream().map(m -> m.getString("msgSucesso") + m.getString("msgErro")).collect(Collectors.toList());
-			if (recebidos.size() >= esperados.size() && recebidos.subList(recebidos.size() - esperados.size(), recebidos.size()).equals(esperados)) {
-				return mensagens;
+			List<JSONObject> lista = List.copyOf(mensagens);
+			recebidos = lista.stream().map(m -> m.getString("msgSucesso") + m.getString("msgErro")).collect(Collectors.toList());
+			int inicio = recebidos.size() - esperados.size();
+			if (inicio >= 0 && recebidos.subList(inicio, recebidos.size()).equals(esperados)) {
+				return lista.subList(inicio, lista.size());
 			}
 			Thread.sleep(100);
 		}
@@ -84,10 +86,8 @@ public abstract class TesteBase {
 
 	/** Puts a finger on a collector's reader: a file with its text in the reader's folder. */
 	protected void dedo(String serie, String digital) throws IOException {
-		Path pasta = PASTA_SENSOR.resolve(serie.replace('\\', '_'));
-		Path arquivo = Files.createTempFile(pasta, "dedo", ".tmp");
-		Files.writeString(arquivo, digital);
-		Files.move(arquivo, pasta.resolve(arquivo.getFileName() + ".txt"));
+		Path arquivo = Files.writeString(Files.createTempFile(PASTA_SENSOR, "dedo", ".txt"), digital);
+		Files.move(arquivo, PASTA_SENSOR.resolve(serie.replace('\\', '_')).resolve(arquivo.getFileName()));
 	}
 
 	private static void localAcesso(HttpExchange troca) throws IOException {

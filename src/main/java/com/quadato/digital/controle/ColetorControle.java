@@ -3,6 +3,7 @@ package com.quadato.digital.controle;
 import com.quadato.digital.entidadeForm.ColetorForm;
 import com.quadato.digital.entity.Coletor;
 import com.quadato.digital.repository.ColetorRepository;
+import com.quadato.digital.service.ColetorService;
 import com.quadato.digital.service.NotificarService;
 import com.quadato.digital.uteis.HttpServico;
 import com.quadato.digital.uteis.Uteis;
@@ -11,7 +12,9 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.messaging.handler.annotation.MessageMapping;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -33,6 +36,9 @@ public class ColetorControle extends SuperControle {
     
     @Autowired
     private NotificarService notificarService;
+
+    @Autowired
+    private ColetorService coletorService;
 
     
     @GetMapping
@@ -78,4 +84,9 @@ public class ColetorControle extends SuperControle {
         }
         return mm;
     }      
+
+    @MessageMapping("/server")
+    public void server(String json) {
+        coletorService.processarRequisicao(new JSONObject(json));
+    }
 }

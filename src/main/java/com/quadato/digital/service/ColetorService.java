@@ -58,7 +58,7 @@ public class ColetorService {
 			
 			NeokorosThread thread = (NeokorosThread) getThreadByName(codColetor);
 			if (thread == null) {
-				notificarService.notificar(getColetor().getCodColetor().toString(),  "", null, "ERRO!!");
+				notificarService.notificar(codColetor.toString(),  "", null, "ERRO!!");
 				return;
 			}
 			
@@ -101,7 +101,7 @@ public class ColetorService {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			notificarService.notificar(getColetor().getCodColetor().toString(),  "", null, ex.getMessage());
+			notificarService.notificar(codColetor.toString(),  "", null, ex.getMessage());
 		}
 	}
 	

@@ -216,9 +216,9 @@ public class NeokorosThread extends Thread {
 
 	protected void neoCapture_captured(CaptureEvent e) {
 		if(neoCapture.getOperationMode() == OperationMode.Enrollment){
-			// captureIndex starts at 0, so the first capture asks for sample 1. Identification
-			// captures send no message.
-			notificarSucesso("Coloque o mesmo dedo novamente para capturar a " + (e.captureIndex + 1) + " amostra");
+			// captureIndex starts at 0 and modoCadastro already asked for sample 1, so the first
+			// capture asks for sample 2. Identification captures send no message.
+			notificarSucesso("Coloque o mesmo dedo novamente para capturar a " + (e.captureIndex + 2) + " amostra");
 		}
 	}
 	

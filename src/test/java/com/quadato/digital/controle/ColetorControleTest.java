@@ -1,7 +1,6 @@
 package com.quadato.digital.controle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -46,13 +45,14 @@ class ColetorControleTest extends TesteBase {
 		validar("100", "Bem-vinda, Ana! Terminal T248", "Acesso liberado", "", "123");
 		validar("200", "Parcela em atraso", "", "Parcela em atraso", "");
 		validar("300", "Cartão não encontrado", "", "Cartão não encontrado", "");
+		int total = mensagens.size();
 		mockMvc.perform(get("/coletor/teste/400")).andExpect(jsonPath("$.return").value("Falha ao validar 400"));
-		assertTrue(mensagens.isEmpty());
+		assertEquals(total, mensagens.size());
 	}
 
 	private void validar(String cartao, String retorno, String msgSucesso, String msgErro, String matricula) throws Exception {
 		mockMvc.perform(get("/coletor/teste/" + cartao)).andExpect(jsonPath("$.return").value(retorno));
-		JSONObject mensagem = esperar(msgSucesso + msgErro).remove(0);
+		JSONObject mensagem = esperar(msgSucesso + msgErro).get(0);
 		assertEquals("VALIDACAO", mensagem.getString("op"));
 		assertEquals("248", mensagem.getString("coletor"));
 		assertEquals(msgErro, mensagem.getString("msgErro"));

@@ -7,6 +7,7 @@ package com.neokoros.biosol;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 public class NeokorosFPBase {
 
@@ -33,7 +34,7 @@ public class NeokorosFPBase {
 		this.active = active;
 	}
 
-	Map<Integer, NeokorosFPTemplate> templates() {
+	private Map<Integer, NeokorosFPTemplate> templates() {
 		return BASES.computeIfAbsent(serverHostName + ":" + serverPort, k -> new TreeMap<>());
 	}
 
@@ -42,10 +43,7 @@ public class NeokorosFPBase {
 	}
 
 	public int[] getIdsForCode(String code) {
-		synchronized (BASES) {
-			return templates().entrySet().stream().filter(e -> e.getValue().code.equals(code))
-					.mapToInt(Map.Entry::getKey).toArray();
-		}
+		return ids(template -> template.code.equals(code));
 	}
 
 	public int deleteByCode(String code) {
@@ -80,8 +78,12 @@ public class NeokorosFPBase {
 	}
 
 	int[] getIdsForFinger(String digital) {
+		return ids(template -> template.digital.equals(digital));
+	}
+
+	private int[] ids(Predicate<NeokorosFPTemplate> filtro) {
 		synchronized (BASES) {
-			return templates().entrySet().stream().filter(e -> e.getValue().digital.equals(digital))
+			return templates().entrySet().stream().filter(e -> filtro.test(e.getValue()))
 					.mapToInt(Map.Entry::getKey).toArray();
 		}
 	}

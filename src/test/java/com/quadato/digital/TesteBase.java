@@ -32,8 +32,8 @@ import org.springframework.test.context.DynamicPropertySource;
 @AutoConfigureMockMvc
 public abstract class TesteBase {
 
-	protected static final Path PASTA_SENSOR;
-	protected static final HttpServer SERVIDOR_ZW;
+	private static final Path PASTA_SENSOR;
+	private static final HttpServer SERVIDOR_ZW;
 	protected static final List<JSONObject> mensagens = new CopyOnWriteArrayList<>();
 	private static boolean inscrito;
 

@@ -50,7 +50,7 @@ public class ColetorService {
 		return null;
 	}
 	
-	public void processarRequisicao(JSONObject jsonObject) {
+	public synchronized void processarRequisicao(JSONObject jsonObject) {
 		Integer codColetor = 0;
 		try {
 			String operacao = jsonObject.getString("op");

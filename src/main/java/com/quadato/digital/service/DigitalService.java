@@ -35,6 +35,7 @@ public class DigitalService {
 				return novos;
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 			return new ArrayList<Coletor>();
 		}
 	}

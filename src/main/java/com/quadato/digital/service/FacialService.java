@@ -143,6 +143,7 @@ public class FacialService {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			notificarErro(ex.getMessage());
 		}
 	}
 	

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -64,9 +64,10 @@ public class HttpServico {
         	
 			HttpGet httpGet = new HttpGet(requestURL.toString());
 			httpGet.addHeader(HEADER_ACCEPT, APPLICATION_JSON);
-			HttpClient client = HttpClientBuilder.create().build();        
+			CloseableHttpClient client = HttpClientBuilder.create().build();        
 	        HttpResponse response = client.execute(httpGet);
 	        String responseBody = EntityUtils.toString(response.getEntity());
+	        client.close();
 	        List<Coletor> listaColetor = new ArrayList<>();
 	        JSONObject jsonObject = new JSONObject(responseBody);
 	        // Without "return", the "error" text becomes the exception message; if "error" is also
@@ -143,11 +144,12 @@ public class HttpServico {
 			HttpPost httpPost = new HttpPost(requestURL.toString());
 			httpPost.setEntity(entity);
 			httpPost.addHeader(HEADER_ACCEPT, APPLICATION_JSON);
-			HttpClient client = HttpClientBuilder.create().build();        
+			CloseableHttpClient client = HttpClientBuilder.create().build();        
 	        HttpResponse response = client.execute(httpPost);	        
 	        
 	        // The request body is sent as UTF-8 but the response is decoded as ISO-8859-1.
 	        String responseBody = EntityUtils.toString(response.getEntity(), StandardCharsets.ISO_8859_1);
+	        client.close();
 	        JSONObject jsonObject = new JSONObject(responseBody);
 	        
 	        if (jsonObject.has("return")) {
@@ -178,6 +180,7 @@ public class HttpServico {
 	            	return msgErro;	
 	            }	            
 	        } else if (jsonObject.has("error")) {
+	        	notificarService.notificar(coletor.getCodColetor().toString(),"VALIDACAO", null,  jsonObject.getString("error"));
 	        	return jsonObject.getString("error");
 	        } 
 	        

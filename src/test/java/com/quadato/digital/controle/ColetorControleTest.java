@@ -45,9 +45,7 @@ class ColetorControleTest extends TesteBase {
 		validar("100", "Bem-vinda, Ana! Terminal T248", "Acesso liberado", "", "123");
 		validar("200", "Parcela em atraso", "", "Parcela em atraso", "");
 		validar("300", "Cartão não encontrado", "", "Cartão não encontrado", "");
-		int total = mensagens.size();
-		mockMvc.perform(get("/coletor/teste/400")).andExpect(jsonPath("$.return").value("Falha ao validar 400"));
-		assertEquals(total, mensagens.size());
+		validar("400", "Falha ao validar 400", "", "Falha ao validar 400", "");
 	}
 
 	private void validar(String cartao, String retorno, String msgSucesso, String msgErro, String matricula) throws Exception {

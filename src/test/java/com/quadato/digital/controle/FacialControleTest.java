@@ -81,6 +81,10 @@ class FacialControleTest extends TesteBase {
 		when(rekognition.indexFaces(any())).thenReturn(new IndexFacesResult().withFaceRecords(List.of()));
 		postar("/facial/cadastro", new JSONObject().put("identificador", "maria").put("base64", FOTO));
 		esperar("Nenhuma face cadastrada!");
+
+		when(rekognition.indexFaces(any())).thenThrow(new AmazonRekognitionException("Request has invalid image format"));
+		postar("/facial/cadastro", new JSONObject().put("identificador", "maria").put("base64", FOTO));
+		assertTrue(mensagens.get(mensagens.size() - 1).getString("msgErro").startsWith("Request has invalid image format"));
 	}
 
 	private void postar(String url, JSONObject json) throws Exception {

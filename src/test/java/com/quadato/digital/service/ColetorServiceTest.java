@@ -72,6 +72,24 @@ class ColetorServiceTest extends TesteBase {
 		assertEquals("0", esperar("JSONObject[\"coletor\"] not found.").get(0).getString("coletor"));
 	}
 
+	@Test
+	void atendeDoisColetoresAoMesmoTempo() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			enviar("{\"op\": \"cadastro\", \"coletor\": 248, \"personCode\": \"555\", \"finger\": 1}");
+			enviar("{\"op\": \"entrada\", \"coletor\": 249}");
+		}
+		for (int i = 0; i < 100 && mensagens.size() < 600; i++) {
+			Thread.sleep(100);
+		}
+		for (JSONObject mensagem : mensagens) {
+			assertEquals(mensagem.getString("msgSucesso").equals("Entrada liberada") ? "249" : "248", mensagem.getString("coletor"));
+		}
+		enviar("modo", "", "");
+		esperar("Identification");
+		enviar("{\"op\": \"identificar\", \"coletor\": 248}");
+		esperar("InicioIdentificar");
+	}
+
 	private void cadastrar(String personCode, String digital) throws Exception {
 		enviar("cadastro", personCode, "");
 		esperar("InicioCaptura", "Coloque o seu dedo no leitor biométrico para capturar a 1 amostra");

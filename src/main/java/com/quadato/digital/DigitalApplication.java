@@ -58,7 +58,7 @@ public class DigitalApplication {
     }
 
     @Value("${apresentarLog}")
-    public void setDatabase(boolean log) {
+    public void setApresentarLog(boolean log) {
         DigitalApplication.apresentarLog = log;
     }
 
@@ -99,8 +99,8 @@ public class DigitalApplication {
         }
 
         try {
-            String windows = System.getProperty("sun.arch.data.model");
-            if (windows.equals("64")) {
+            String arquitetura = System.getProperty("sun.arch.data.model");
+            if (arquitetura.equals("64")) {
                 System.loadLibrary("nkbiosoljava_64.dll");
                 System.loadLibrary("nkhwsdkjava_64.dll");
             } else {

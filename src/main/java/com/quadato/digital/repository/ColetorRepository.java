@@ -9,6 +9,6 @@ import org.springframework.stereotype.Repository;
 public interface ColetorRepository extends JpaRepository<Coletor, Long> {
 	
 	Coletor findByCodigo(Integer codigo);
-	Coletor findByCodColetor(Integer codigo);
+	Coletor findByCodColetor(Integer codColetor);
 	
 }

@@ -74,8 +74,8 @@ public class HttpServico {
 	        // absent, getString throws a JSONException instead.
 	        if (jsonObject.has("return")) {
 	        	JSONArray lista = new JSONArray(jsonObject.get("return").toString());	        	
-	            for (int e = 0; e < lista.length(); e++){
-	            	JSONObject obj = lista.getJSONObject(e);
+	            for (int i = 0; i < lista.length(); i++){
+	            	JSONObject obj = lista.getJSONObject(i);
 	            	// Each entry is parsed on its own, so one bad entry leaves the others in the
 	            	// list.
 	            	try {

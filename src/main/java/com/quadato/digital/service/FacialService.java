@@ -131,7 +131,7 @@ public class FacialService {
 
 			Image image = new Image().withBytes(ByteBuffer.wrap(bytes));
 
-			IndexFacesRequest indexFacesRequest = new IndexFacesRequest().withImage(image).withQualityFilter(QualityFilter.AUTO).withMaxFaces(1).withCollectionId(collectionId).withExternalImageId(identificador).withDetectionAttributes(new String[] { "DEFAULT" });
+			IndexFacesRequest indexFacesRequest = new IndexFacesRequest().withImage(image).withQualityFilter(QualityFilter.AUTO).withMaxFaces(1).withCollectionId(collectionId).withExternalImageId(identificador).withDetectionAttributes("DEFAULT");
 			
 			IndexFacesResult indexFacesResult = this.getAmazonRekognition().indexFaces(indexFacesRequest);
 

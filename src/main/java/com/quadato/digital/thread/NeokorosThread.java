@@ -238,8 +238,7 @@ public class NeokorosThread extends Thread {
 				s.append(", ");
 			s.append(id);
 		}
-		String t = s.toString();
-		return t;
+		return s.toString();
 	}
 	
 	/**
